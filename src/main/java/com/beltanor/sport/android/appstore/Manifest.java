@@ -1,0 +1,10 @@
+package com.beltanor.sport.android.appstore;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * The value is the application package followed by ".permission.C2D_MESSAGE".
+         */
+        public static final String C2D_MESSAGE="com.beltanor.sport.android.appstore.permission.C2D_MESSAGE";
+    }
+}
