@@ -26,7 +26,6 @@ public class DroidGap extends Activity implements CordovaInterface {
 	private static final String ASSETS = "file:///android_asset/";
 
 	public WebView appView;
-	public PluginManager pluginManager;
 	private Dialog splashDialog;
 	private final Bundle properties = new Bundle();
 	private final Handler handler = new Handler();
@@ -50,8 +49,7 @@ public class DroidGap extends Activity implements CordovaInterface {
 				DroidGap.this.onReceivedError(errorCode, description, failingUrl);
 			}
 		});
-		pluginManager = new PluginManager(appView, this);
-		appView.addJavascriptInterface(pluginManager, "_cordovaNative");
+		appView.addJavascriptInterface(new PluginManager(appView, this), "_cordovaNative");
 		setContentView(appView);
 	}
 

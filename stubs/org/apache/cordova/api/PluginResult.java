@@ -29,10 +29,6 @@ public class PluginResult {
 		this.encodedMessage = message.toString();
 	}
 
-	public Status getStatus() {
-		return status;
-	}
-
 	/** The page's call that carries this result to the callback with the given id. */
 	String toJavascript(String callbackId) {
 		return "javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ","

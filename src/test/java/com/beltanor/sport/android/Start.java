@@ -47,7 +47,7 @@ public class Start {
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(app.getPackageManager()).installPackage(gsf);
-		for (String step : System.getProperty("steps", "launch").split(";")) {
+		for (String step : System.getProperty("steps", "launch; stop").split(";")) {
 			String[] words = step.trim().split(" +", 4);
 			System.out.println("\n>>> " + step.trim());
 			if (words[0].equals("launch")) {
