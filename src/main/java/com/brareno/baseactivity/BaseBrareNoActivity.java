@@ -66,8 +66,6 @@ public class BaseBrareNoActivity extends DroidGap {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// end flurry session
-		FlurryAgent.onEndSession(this);
 	}
 
 	@Override
@@ -78,6 +76,8 @@ public class BaseBrareNoActivity extends DroidGap {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// end flurry session
+		FlurryAgent.onEndSession(this);
 		// if loadError is true then the page failed to load, so the activity
 		// is ended.
 		if (loadError) {

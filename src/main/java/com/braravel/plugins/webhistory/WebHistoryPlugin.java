@@ -52,10 +52,10 @@ public class WebHistoryPlugin extends CordovaPlugin {
 	private void clearHistory(CallbackContext callbackContext) {
 		try {
 			this.webView.clearHistory();
+			callbackContext.success();
 		} catch (Exception e) {
 			callbackContext.error("exception: " + e.getMessage());
 		}
-		callbackContext.success();
 	}
 
 	/**

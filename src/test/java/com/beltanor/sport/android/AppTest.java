@@ -133,6 +133,8 @@ public class AppTest {
 		assertEquals("com.google.android.gsf", requests.get(0).getPackage());
 		assertEquals(app.getString(R.string.push_project_id), requests.get(0).getStringExtra("sender"));
 
+		controller.pause().resume();
+		assertFalse(logged("FlurryAgent", "session ended for " + app.getPackageName()));
 		controller.pause().stop();
 		assertTrue(logged("FlurryAgent", "session ended for " + app.getPackageName()));
 		assertFalse(controller.get().isFinishing());

@@ -28,7 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
  * -Dsteps (separated by ';') and prints what each did, with the app's log:
  * launch [activity class] (default: the launcher's activity), tap (the last notification),
  * page SERVICE ACTION [JSON args] (the page calls a plugin), gcm REGISTRATION|RECEIVE
- * [key=value ...] (GCM's server broadcasts to the app), load URL, stop (the user leaves).
+ * [key=value ...] (GCM's server broadcasts to the app), load URL, overlay (a dialog covers the app
+ * and goes), stop (the user leaves).
  * Not a test: README's start command runs it on demand.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,8 @@ public class Start {
 				app.sendBroadcast(broadcast);
 			} else if (words[0].equals("load")) {
 				controller.get().loadUrl(words[1]);
+			} else if (words[0].equals("overlay")) {
+				controller.pause().resume();
 			} else if (words[0].equals("stop")) {
 				controller.pause().stop();
 				System.out.println("activity finishing after stop: " + controller.get().isFinishing());
