@@ -65,7 +65,7 @@ public class InAppBillingPlugin extends CordovaPlugin implements IabHelper.OnIab
     public void handleActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        Log.d(TAG, "handleActivityResult in InAppBillingPlugin2");
+        Log.d(TAG, "handleActivityResult in InAppBillingPlugin");
         billingHelper.handleActivityResult(requestCode, resultCode, intent);
     }
     
@@ -74,7 +74,7 @@ public class InAppBillingPlugin extends CordovaPlugin implements IabHelper.OnIab
     {
     	boolean success = true;
 
-    	Log.v(TAG, "inside InAppBilling2 plugin, action = " + action);
+    	Log.v(TAG, "inside InAppBilling plugin, action = " + action);
 
     	if (action.equals("purchase_subscription")) {
                 INSTANCE.callbackContext = callbackContext;
